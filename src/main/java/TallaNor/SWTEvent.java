@@ -1,0 +1,6 @@
+package TallaNor;
+
+public interface SWTEvent {
+    
+    int Execute();
+}

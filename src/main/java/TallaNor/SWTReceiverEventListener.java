@@ -1,0 +1,6 @@
+package TallaNor;
+
+public interface SWTReceiverEventListener {
+
+    int OnReceiverThreadExit(String message);
+}
