@@ -42,6 +42,15 @@ public abstract class ParserThread extends SwingWorker<SWTEvent, SWTEvent> imple
         }
     }
 
+    @Override
+    protected void done() {
+        try {
+            get().Execute();
+        } catch (Exception ex) {
+            System.out.println(ex.toString());
+        }
+    }
+
     protected abstract int OnParserThreadExit(String strStartOrEnd);
 
     class EventParserThreadExit implements SWTEvent {

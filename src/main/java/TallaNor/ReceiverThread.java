@@ -30,6 +30,7 @@ public class ReceiverThread extends SwingWorker<SWTEvent, SWTEvent> {
         try {
             SocketAddress address = new InetSocketAddress(con_info.GetServerAddress(), con_info.GetPortInput());
             this.socket_channel = SocketChannel.open(address);
+            con_info.SetInputIsConnected(true);
 
             ByteBuffer buffer = ByteBuffer.allocate(512);
 
