@@ -51,7 +51,7 @@ public abstract class ParserThread extends SwingWorker<SWTEvent, SWTEvent> imple
         }
     }
 
-    protected abstract int OnParserThreadExit(String strStartOrEnd);
+    protected abstract int OnParserThreadExit(String message);
 
     class EventParserThreadExit implements SWTEvent {
 
